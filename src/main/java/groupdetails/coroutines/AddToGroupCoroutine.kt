@@ -6,9 +6,9 @@ import com.solsanor.iptv.scenes.live_tv.LiveTvViewModel
 import com.solsanor.iptv.scenes.live_tv.fragments.GroupDetailsFragment
 import groups.ChannelGroup
 import groups.GroupType
-import logging.Log
-import navigation.MyNavPath
-import navigation.NavRoutes
+import logging.Logger
+import navigation.MyNavigator.MyNavPath
+import navigation.NavRoute
 
 /**
  * Runs as a suspend lambda. It adds channelIds to group, reloads the fragment, then notifies the
@@ -44,13 +44,13 @@ data class AddToGroupCoroutine(
             val navController = findNavController(fragment)
             kotlin.runCatching {
                 navController.getBackStackEntry(
-                    (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+                    (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
                 )
             }.onFailure {
-                Log.ex(message = "A try catch failed ", throwable = it)
+                Logger.error(message = "A try catch failed ", throwable = it)
             }
             // The view model is shared through the live TV back stack entry
-            val path = (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+            val path = (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
             // Lazy, so the store, extras and factory all come from one back stack lookup.
             val backStackEntry = lazy { findNavController(fragment).getBackStackEntry(path) }
             val viewModel =

@@ -7,9 +7,9 @@ import com.solsanor.iptv.scenes.live_tv.fragments.GroupDetailsFragment
 import com.solsanor.iptv.utils.onBackground
 import com.solsanor.iptv.utils.onMain
 import groups.ChannelGroup
-import logging.Log
-import navigation.MyNavPath
-import navigation.NavRoutes
+import logging.Logger
+import navigation.MyNavigator.MyNavPath
+import navigation.NavRoute
 
 data class EditGroupCoroutine(
     private val fragment: GroupDetailsFragment,
@@ -33,15 +33,15 @@ data class EditGroupCoroutine(
                     val navController = findNavController(fragment)
                     kotlin.runCatching {
                         navController.getBackStackEntry(
-                            (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+                            (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
                         )
                     }.onFailure {
                         // This failure is only logged. The lazy lookup below then throws, and the
                         // outer runCatching swallows it.
-                        Log.ex(message = "A try catch failed ", throwable = it)
+                        Logger.error(message = "A try catch failed ", throwable = it)
                     }
                     // The view model is shared through the live TV back stack entry
-                    val path = (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+                    val path = (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
                     // Lazy, so the store, extras and factory all come from one back stack lookup.
                     val backStackEntry = lazy { findNavController(fragment).getBackStackEntry(path) }
                     val viewModel =

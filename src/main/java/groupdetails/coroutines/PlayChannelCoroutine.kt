@@ -8,9 +8,9 @@ import com.solsanor.iptv.utils.onBackground
 import com.solsanor.iptv.utils.onMain
 import livetv.ChannelItem
 import livetv.ScreenState
-import logging.Log
-import navigation.MyNavPath
-import navigation.NavRoutes
+import logging.Logger
+import navigation.MyNavigator.MyNavPath
+import navigation.NavRoute
 import navigation.navigate
 
 data class PlayChannelCoroutine(
@@ -27,13 +27,13 @@ data class PlayChannelCoroutine(
                 val navController = findNavController(fragment)
                 kotlin.runCatching {
                     navController.getBackStackEntry(
-                        (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+                        (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
                     )
                 }.onFailure {
-                    Log.ex(message = "A try catch failed ", throwable = it)
+                    Logger.error(message = "A try catch failed ", throwable = it)
                 }
                 // The view model is shared through the live TV back stack entry
-                val path = (NavRoutes.LiveTv::class.annotations.first() as MyNavPath).path
+                val path = (NavRoute.LivePlayer::class.annotations.first() as MyNavPath).path
                 val backStackEntry = lazy { findNavController(fragment).getBackStackEntry(path) }
                 val viewModel =
                     fragment.createViewModelLazy(
@@ -50,10 +50,10 @@ data class PlayChannelCoroutine(
             }.onFailure {
                 // The view model can't be reached, so open live TV for this channel instead.
                 findNavController(fragment).navigate(
-                    NavRoutes.LiveTv(
+                    NavRoute.LivePlayer(
                         false,
                         channel.channel.id,
-                        channel.channel.groupId,
+                        channel.channel.categoryId,
                         null,
                     ),
                 ) {}
@@ -66,10 +66,10 @@ data class PlayChannelCoroutine(
                 fragment.dismiss()
             }.onFailure {
                 findNavController(fragment).navigate(
-                    NavRoutes.LiveTv(
+                    NavRoute.LivePlayer(
                         false,
                         channel.channel.id,
-                        channel.channel.groupId,
+                        channel.channel.categoryId,
                         null,
                     ),
                 ) {}

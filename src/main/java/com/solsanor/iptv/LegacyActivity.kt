@@ -36,7 +36,6 @@ import com.solsanor.iptv.utils.withMainContext
 import com.google.android.gms.internal.measurement.i2_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import core.AppConfig
-import core.Logger
 import core.StateManager
 import di.injection
 import display.DisplayModeStore
@@ -44,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import logging.Logger
 import model.Vod
 import navigation.MyNavigator
 import navigation.NavRoute
@@ -52,7 +52,7 @@ import profile.CurrentProfile
 import profile.ProfileResolver
 import kotlin.reflect.KClass
 
-class LegacyActivity: AppCompatActivity() {
+class LegacyActivity: AppCompatActivity(R.layout.activity_legacy) {
 
 
     var lastKeyCode: Int? = null
@@ -150,6 +150,7 @@ class LegacyActivity: AppCompatActivity() {
             )
             route<NavRoute.Catchup>(mapOf("channelId" to { type = NavType.LongType }))
             route<NavRoute.GroupEditor>(mapOf("groupId" to { type = NavType.LongType }))
+            route<NavRoute.Program>()
         }
 
         lifecycleScope.launch {
@@ -203,6 +204,9 @@ class LegacyActivity: AppCompatActivity() {
                     }
             }
         }
+
+        // A deep link that starts the activity opens its route as one that reaches it later does
+        onNewIntent(intent)
     }
 
     /**

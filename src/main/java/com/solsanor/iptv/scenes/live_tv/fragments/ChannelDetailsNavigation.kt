@@ -3,10 +3,11 @@ package com.solsanor.iptv.scenes.live_tv.fragments
 import adapters.ChannelDetailsData
 import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.fragment.findNavController
-import com.solsanor.iptv.navigation.MyNavigator
-import com.solsanor.iptv.navigation.navigateTo
 import com.solsanor.iptv.scenes.live_tv.LiveTvViewModel
 import logging.Logger
+import navigation.MyNavigator
+import navigation.NavRoute
+import navigation.navigateTo
 import reflection.firstAnnotation
 
 class ChannelDetailsNavigation(
@@ -24,7 +25,7 @@ class ChannelDetailsNavigation(
         val route = try {
             // getBackStackEntry throws when the path is not on the back stack, and first() throws
             // when there is no annotation; either case yields null.
-            val path = (MyNavigator.ChannelDetailsRoute::class.annotations.first() as MyNavigator.MyNavPath).path
+            val path = (NavRoute.LivePlayer::class.annotations.first() as MyNavigator.MyNavPath).path
             navigator.getBackStackEntry(path)
         } catch (e: Throwable) {
             try {
@@ -36,7 +37,7 @@ class ChannelDetailsNavigation(
         }
         if (route != null) {
             // The route is already open: hand the channel to its view model and close this dialog
-            val path = (firstAnnotation(MyNavigator.ChannelDetailsRoute::class.java) as MyNavigator.MyNavPath).path
+            val path = (firstAnnotation(NavRoute.LivePlayer::class.java) as MyNavigator.MyNavPath).path
             // Lazy, so the entry is looked up only when the model is first used, which happens
             // before the pop below.
             val backStackEntry = lazy { dialog.findNavController().getBackStackEntry(path) }
@@ -53,7 +54,7 @@ class ChannelDetailsNavigation(
             dialog.findNavController().popBackStack()
         } else {
             navigator.navigateTo(
-                MyNavigator.ChannelDetailsRoute(false, item.channel.entity.id, item.channel.entity.categoryId, null)
+                NavRoute.LivePlayer(false, item.channel.channel.id, item.channel.channel.categoryId, null)
             )
         }
     }

@@ -11,7 +11,7 @@ import com.solsanor.iptv.utils.BindingDialogFragment
 import com.solsanor.iptv.utils.defaultZone
 import com.solsanor.iptv.utils.withDefaultContext
 import com.solsanor.iptv.utils.withMainContext
-import dependencies.injection
+import di.injection
 import fr.nextv.domain.entities.Channel
 import fr.nextv.domain.resolvers.ChannelResolver
 import fr.nextv.domain.resolvers.EpgResolver
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.datetime.toJavaInstant
 import kotlinx.datetime.toJavaZoneId
 import models.EpgItem
-import navigation.Destination
+import navigation.NavRoute
 import navigation.defaultNavOptions
 import navigation.navigateTo
 import org.kodein.di.instance
@@ -46,7 +46,7 @@ class EpgFragment : BindingDialogFragment<FragmentEpgBinding>(FragmentEpgBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing argument reads as 0.
-        val args = Destination.Epg(requireArguments().getLong("channelId"))
+        val args = NavRoute.ChannelEpg(requireArguments().getLong("channelId"))
         // Runs once per fragment creation. The channel is published before the EPG, and the
         // availability check uses that same loaded channel.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -74,7 +74,7 @@ class EpgFragment : BindingDialogFragment<FragmentEpgBinding>(FragmentEpgBinding
         // the channel has loaded.
         navController.currentBackStackEntry!!.savedStateHandle["channel_id"] = channelState.value?.id
         navController.currentBackStackEntry!!.savedStateHandle["epg"] = item
-        navController.navigateTo(Destination.Program, defaultNavOptions)
+        navController.navigateTo(NavRoute.Program, defaultNavOptions)
     })
     override fun onBindingCreated(binding: FragmentEpgBinding, dialog: ComponentDialog) {
         binding.epgGrid.itemSpacing = dp(16)
@@ -83,7 +83,7 @@ class EpgFragment : BindingDialogFragment<FragmentEpgBinding>(FragmentEpgBinding
     }
 
     private val dateTimeFormatter = DateTimeFormatter.ofPattern("EEEE dd MMM", Locale.getDefault())
-    private val selectedDate = MutableStateFlow(LocalDate.now().atStartOfDay())
+    val selectedDate = MutableStateFlow(LocalDate.now().atStartOfDay())
     /**
      * Keys must match the day keys built in onCreate exactly: a midnight LocalDateTime. A day with
      * no programs, or any day before the data arrives, shows an empty list.

@@ -6,7 +6,6 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.navigation.fragment.findNavController
-import app.injection
 import categories.CategoryPresenter
 import com.solsanor.iptv.databinding.FragmentHorizontalNavBinding
 import com.solsanor.iptv.scenes.live_tv.LiveTvViewModel
@@ -15,6 +14,7 @@ import com.solsanor.iptv.utils.itemDiffCallback
 import com.solsanor.iptv.utils.onMainThread
 import com.solsanor.iptv.utils.screenSize
 import com.google.android.gms.internal.measurement.i2_2
+import di.injection
 import domain.Category
 import domain.Section
 import formatting.formatTitle
@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import livetv.ScreenState
 import navigation.MyNavigator
+import navigation.NavRoute
 import org.kodein.di.instance
 import presenters.ChannelPresenter
 import presenters.SelectedChannelPresenter
@@ -62,7 +63,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
         // Requires MyNavPath to be the first annotation on HorizontalNavPath, otherwise the cast
         // or first() throws.
         val myNavPath =
-            (MyNavigator.HorizontalNavPath::class.annotations.first() as MyNavigator.MyNavPath).path
+            (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
         // Resolved only on first use of the ViewModel, so the back stack entry is looked up then.
         // The ViewModel is scoped to that entry, not to this fragment.
         val backStackEntry = lazy { findNavController().getBackStackEntry(myNavPath) }
@@ -104,7 +105,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
         // Screen width is read once per launch of these jobs.
         val width = screenSize(U0()).width
         val myNavPath =
-            (MyNavigator.HorizontalNavPath::class.annotations.first() as MyNavigator.MyNavPath).path
+            (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
         val backStackEntry = lazy { findNavController().getBackStackEntry(myNavPath) }
         val viewModel: LiveTvViewModel by createViewModelLazy(
             LiveTvViewModel::class,
@@ -150,7 +151,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
                 .map { channels ->
                     if (helper.preferences.formatTitles) {
                         channels.map { item ->
-                            item.copy(channel = item.channel.copy(title = formatTitle(item.channel.title, true)))
+                            item.copy(channel = item.channel.copy(name = formatTitle(item.channel.name, true)))
                         }
                     } else {
                         channels
@@ -196,7 +197,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && i2_2.J(event)) {
             val myNavPath =
-                (MyNavigator.HorizontalNavPath::class.annotations.first() as MyNavigator.MyNavPath).path
+                (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
             val backStackEntry = lazy { findNavController().getBackStackEntry(myNavPath) }
             val liveTvViewModel: LiveTvViewModel by createViewModelLazy(
                 LiveTvViewModel::class,

@@ -1,0 +1,5 @@
+package adapters
+
+import livetv.ChannelItem
+
+data class ChannelDetailsData(val channel: ChannelItem)

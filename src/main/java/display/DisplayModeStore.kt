@@ -1,0 +1,5 @@
+package display
+
+object DisplayModeStore {
+    var displayModeId: Int? = null
+}

@@ -1,0 +1,5 @@
+package model
+
+object Vod {
+    enum class Type { Movies, Series }
+}
