@@ -3,6 +3,7 @@ import com.solsanor.iptv.scenes.live_tv.navigation.horizontal.HorizontalNavFragm
 import com.solsanor.iptv.scenes.live_tv.navigation.horizontal.SectionItem
 import com.solsanor.iptv.utils.screenSize
 import domain.Section
+import fr.nextv.domain.resolvers.ChannelResolver
 import livetv.ChannelItem
 import livetv.ScreenState
 import navigation.NavRoute
@@ -26,6 +27,8 @@ class LiveTvTest {
         activity.open(NavRoute.LiveHome)
         val fragment = activity.fragment as HorizontalNavFragment
         val binding = fragment.binding!!
+        val model = androidx.lifecycle.ViewModelProvider(activity.getNavHostFragment().navController.getBackStackEntry("live_home"))[
+            com.solsanor.iptv.scenes.live_tv.LiveTvViewModel::class.java]
         await { fragment.selectedChannelAdapter.size() == 4 && fragment.categoriesAdapter.size() == 2 }
         assertEquals(listOf(SectionItem.Entry(Section(10, "Mine")), SectionItem.Entry(Section(11, "Favorites")), SectionItem.Tail, SectionItem.End),
             fragment.selectedChannelAdapter.unmodifiableList<Any>())
@@ -36,12 +39,14 @@ class LiveTvTest {
 
         fragment.selectedCategoryState.value = sport
         await { channels(fragment) == listOf("Foot") }
+        // The focused channel's category is selected in its row
+        assertEquals(0, binding.categories.selectedPosition)
+        model.selectChannel(get<ChannelResolver>().getItems()[2])
+        await { binding.categories.selectedPosition == 1 }
 
         binding.sections.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
         binding.sections.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
         assertTrue(binding.channels.hasFocus())
-        val model = androidx.lifecycle.ViewModelProvider(activity.getNavHostFragment().navController.getBackStackEntry("live_home"))[
-            com.solsanor.iptv.scenes.live_tv.LiveTvViewModel::class.java]
         assertEquals(ScreenState.ChannelsGrid, model.screenState.value)
     }
 

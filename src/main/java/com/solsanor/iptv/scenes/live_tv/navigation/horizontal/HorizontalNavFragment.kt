@@ -60,7 +60,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
     }
 
     override fun onBindingCreated(binding: FragmentHorizontalNavBinding) {
-        // Requires MyNavPath to be the first annotation on HorizontalNavPath, otherwise the cast
+        // Requires MyNavPath to be the first annotation on LiveHome, otherwise the cast
         // or first() throws.
         val myNavPath =
             (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
