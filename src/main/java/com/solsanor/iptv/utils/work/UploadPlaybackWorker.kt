@@ -1,14 +1,14 @@
 package com.solsanor.iptv.utils.work
 
-import am.q0_2
 import android.content.Context
 import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UploadPlaybackWorker(app: Context, params: WorkerParameters) : CloudSyncWorker(app, params) {
 
     override suspend fun workInternal(): kotlin.Result<Any> {
-        // The playback upload runs in q0_2.c, and its Result is returned unchanged.
-        return withContext(q0_2.c) { syncResolver.value.uploadPlayback() }
+        // The playback upload runs in Dispatchers.IO, and its Result is returned unchanged.
+        return withContext(Dispatchers.IO) { syncResolver.value.uploadPlayback() }
     }
 }
