@@ -30,10 +30,10 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.get
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.solsanor.iptv.utils.InputHelper
 import com.solsanor.iptv.utils.UpdateInfo
 import com.solsanor.iptv.utils.Updater
 import com.solsanor.iptv.utils.withMainContext
-import com.google.android.gms.internal.measurement.i2_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import core.AppConfig
 import core.StateManager
@@ -282,14 +282,14 @@ class LegacyActivity: AppCompatActivity(R.layout.activity_legacy) {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val lastKeyCode = this.lastKeyCode
-        // A matching event for which H holds is consumed and keeps the stored code, so later
-        // matches are consumed too. Any other event clears the code, so the J check can consume at
-        // most one further event.
-        if (lastKeyCode != null && event.keyCode == lastKeyCode && i2_2.H(event)) {
+        // A matching key-down event is consumed and keeps the stored code, so later matches are
+        // consumed too. Any other event clears the code, so the key-up check can consume at most
+        // one further event.
+        if (lastKeyCode != null && event.keyCode == lastKeyCode && InputHelper.isKeyDown(event)) {
             return true
         }
         this.lastKeyCode = null
-        if (lastKeyCode != null && event.keyCode == lastKeyCode && i2_2.J(event)) {
+        if (lastKeyCode != null && event.keyCode == lastKeyCode && InputHelper.isKeyUp(event)) {
             return true
         }
         //Let the first fragment listening for keys handle the event

@@ -10,10 +10,10 @@ import categories.CategoryPresenter
 import com.solsanor.iptv.databinding.FragmentHorizontalNavBinding
 import com.solsanor.iptv.scenes.live_tv.LiveTvViewModel
 import com.solsanor.iptv.utils.BindingFragment
+import com.solsanor.iptv.utils.InputHelper
 import com.solsanor.iptv.utils.itemDiffCallback
 import com.solsanor.iptv.utils.onMainThread
 import com.solsanor.iptv.utils.screenSize
-import com.google.android.gms.internal.measurement.i2_2
 import di.injection
 import domain.Category
 import domain.Section
@@ -185,8 +185,8 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
                             // Bounds both calls to two seconds in total, categories first, then
                             // channels.
                             withTimeout(2.seconds) {
-                                i2_2.h(categoriesAdapter, currentBinding.categories, channel.category)
-                                i2_2.h(channelsAdapter, currentBinding.channels, channel)
+                                InputHelper.selectItem(categoriesAdapter, currentBinding.categories, channel.category)
+                                InputHelper.selectItem(channelsAdapter, currentBinding.channels, channel)
                             }
                         }
                     }
@@ -195,7 +195,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
     }
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && i2_2.J(event)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && InputHelper.isKeyUp(event)) {
             val myNavPath =
                 (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
             val backStackEntry = lazy { findNavController().getBackStackEntry(myNavPath) }
