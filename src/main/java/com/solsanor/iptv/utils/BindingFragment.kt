@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.activity.ComponentDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -33,14 +32,12 @@ abstract class BindingFragment<B : Binding>(private val inflate: Inflate<B>) : F
     open fun launchRestartableJobs(scope: CoroutineScope) {}
 
     /** Called when the focus of the root view changes. */
-    open fun F0(hasFocus: Boolean) {}
-
-    fun U0(): FragmentActivity = requireActivity()
+    open fun onFocusChanged(hasFocus: Boolean) {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = inflate(inflater, container, false)
         this.binding = binding
-        binding.root.setOnFocusChangeListener { _, hasFocus -> F0(hasFocus) }
+        binding.root.setOnFocusChangeListener { _, hasFocus -> onFocusChanged(hasFocus) }
         onBindingCreated(binding)
         return binding.root
     }

@@ -53,7 +53,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
      */
     val focusOffset = MutableStateFlow(-1f)
 
-    override fun F0(hasFocus: Boolean) {
+    override fun onFocusChanged(hasFocus: Boolean) {
         if (hasFocus.not()) {
             binding?.channels?.requestFocus()
         }
@@ -103,7 +103,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
 
     override fun launchRestartableJobs(scope: CoroutineScope) {
         // Screen width is read once per launch of these jobs.
-        val width = screenSize(U0()).width
+        val width = screenSize(requireActivity()).width
         val myNavPath =
             (NavRoute.LiveHome::class.annotations.first() as MyNavigator.MyNavPath).path
         val backStackEntry = lazy { findNavController().getBackStackEntry(myNavPath) }
