@@ -29,9 +29,9 @@ class LiveTvTest {
         val binding = fragment.binding!!
         val model = androidx.lifecycle.ViewModelProvider(activity.getNavHostFragment().navController.getBackStackEntry("live_home"))[
             com.solsanor.iptv.scenes.live_tv.LiveTvViewModel::class.java]
-        await { fragment.selectedChannelAdapter.size() == 4 && fragment.categoriesAdapter.size() == 2 }
+        await { fragment.sectionsAdapter.size() == 4 && fragment.categoriesAdapter.size() == 2 }
         assertEquals(listOf(SectionItem.Entry(Section(10, "Mine")), SectionItem.Entry(Section(11, "Favorites")), SectionItem.Tail, SectionItem.End),
-            fragment.selectedChannelAdapter.unmodifiableList<Any>())
+            fragment.sectionsAdapter.unmodifiableList<Any>())
         assertEquals(listOf(news, sport), fragment.categoriesAdapter.unmodifiableList<Any>())
         // The categories row selects its first category
         await { channels(fragment) == listOf("Info", "Meteo") }

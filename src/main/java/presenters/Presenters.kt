@@ -33,5 +33,5 @@ open class TextPresenter(
 
 open class ChannelPresenter(onClick: ((Any) -> Unit)? = null) : TextPresenter({ (it as ChannelItem).channel.name }, onClick = onClick)
 
-class SelectedChannelPresenter(state: MutableStateFlow<Section?>) :
+class SectionPresenter(state: MutableStateFlow<Section?>) :
     TextPresenter({ (it as? SectionItem.Entry)?.section?.name }, { (it as? SectionItem.Entry)?.section == state.value })

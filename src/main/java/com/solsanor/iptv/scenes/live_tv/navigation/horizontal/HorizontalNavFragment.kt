@@ -34,18 +34,18 @@ import navigation.MyNavigator
 import navigation.NavRoute
 import org.kodein.di.instance
 import presenters.ChannelPresenter
-import presenters.SelectedChannelPresenter
+import presenters.SectionPresenter
 import settings.SettingsHelper
 import kotlin.time.Duration.Companion.seconds
 
 class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(FragmentHorizontalNavBinding::inflate),
     View.OnKeyListener {
-    val selectedChannelState = MutableStateFlow<Section?>(null)
+    val selectedSectionState = MutableStateFlow<Section?>(null)
     val selectedCategoryState = MutableStateFlow<Category?>(null)
     val channelsAdapter = ArrayObjectAdapter(ChannelPresenter())
     val categoriesAdapter = ArrayObjectAdapter(CategoryPresenter(selectedCategoryState))
-    val selectedChannelAdapter =
-        ArrayObjectAdapter(SelectedChannelPresenter(selectedChannelState))
+    val sectionsAdapter =
+        ArrayObjectAdapter(SectionPresenter(selectedSectionState))
 
     /**
      * Total width of the laid-out section views. The -1 before the first layout gives a posX just
@@ -75,7 +75,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
         )
         binding.channels.adapter = ItemBridgeAdapter(channelsAdapter)
         binding.categories.adapter = ItemBridgeAdapter(categoriesAdapter)
-        binding.sections.adapter = ItemBridgeAdapter(selectedChannelAdapter)
+        binding.sections.adapter = ItemBridgeAdapter(sectionsAdapter)
         binding.sections.setOnChildLaidOutListener { parent, _, _, _ ->
             focusOffset.value = (0 until parent.childCount).sumOf { parent.getChildAt(it).width }.toFloat()
         }
@@ -125,7 +125,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
         }
         scope.launch(Dispatchers.Default) {
             // Mirrors the ViewModel selection for as long as the scope is active.
-            selectedChannelState.emitAll(viewModel.selectedSection)
+            selectedSectionState.emitAll(viewModel.selectedSection)
         }
         scope.launch(Dispatchers.Default) {
             viewModel.sections
@@ -135,7 +135,7 @@ class HorizontalNavFragment : BindingFragment<FragmentHorizontalNavBinding>(Frag
                         val withTail = entries + SectionItem.Tail
                         // Tail and End always follow the section entries. The null diff callback
                         // replaces the whole list.
-                        selectedChannelAdapter.setItems(withTail + SectionItem.End, null)
+                        sectionsAdapter.setItems(withTail + SectionItem.End, null)
                     }
                 }
         }
