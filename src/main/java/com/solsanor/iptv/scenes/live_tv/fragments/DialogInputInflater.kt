@@ -9,14 +9,11 @@ import com.solsanor.iptv.databinding.DialogInputBinding
  */
 object DialogInputInflater : (LayoutInflater, ViewGroup?, Boolean) -> DialogInputBinding {
 
-    /**
-     * p3 is the attach-to-parent flag.
-     */
-    override fun invoke(p1: LayoutInflater, p2: ViewGroup?, p3: Boolean): DialogInputBinding {
+    override fun invoke(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DialogInputBinding {
         return DialogInputBinding.inflate(
-            p1,
-            p2,
-            p3
+            inflater,
+            parent,
+            attachToParent
         )
     }
 }
