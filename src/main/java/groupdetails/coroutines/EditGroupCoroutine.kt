@@ -17,9 +17,9 @@ data class EditGroupCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         onBackground {
-            // Nothing is renamed unless the current state is a ChannelGroup.
+            // Nothing is renamed while no group is loaded.
             val group =
-                fragment.groupStateFlow.value as? ChannelGroup ?: return@onBackground
+                fragment.groupStateFlow.value ?: return@onBackground
 
             val newGroup = fragment.channelResolver.updateGroup(
                 ChannelGroup.withName(group, groupName)

@@ -17,8 +17,7 @@ class TitlesCombiner(
     ): Pair<String, String?> {
         // Replays keep their own title; others format the catalog name. A null result becomes a
         // single space.
-        val title = (if (playable is Replay) playable.title else formatTitle(item?.name, false))
-            .takeIf { it != null } ?: " "
+        val title = (if (playable is Replay) playable.title else formatTitle(item?.name, false)) ?: " "
         // An episode takes priority over a Replay; anything else has no subtitle.
         val subtitle = when {
             episode != null -> fragment.getString(R.string.season_episode, episode.seasonNumber, episode.episodeNumber) + " - " + episode.title
