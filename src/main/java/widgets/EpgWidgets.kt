@@ -3,6 +3,7 @@ package widgets
 import android.content.DialogInterface
 import android.view.KeyEvent
 import com.solsanor.iptv.scenes.live_tv.fragments.EpgFragment
+import com.solsanor.iptv.utils.InputHelper
 import com.solsanor.iptv.utils.defaultZone
 import kotlinx.datetime.toLocalDateTime
 import models.EpgItem
@@ -23,7 +24,7 @@ class EpgKeyListener(private val fragment: EpgFragment) : DialogInterface.OnKeyL
             KeyEvent.KEYCODE_DPAD_RIGHT -> 1L
             else -> return false
         }
-        if (event.action == KeyEvent.ACTION_DOWN) {
+        if (InputHelper.isKeyDown(event)) {
             fragment.selectedDate.value = fragment.selectedDate.value.plusDays(days)
         }
         return true
